@@ -258,6 +258,9 @@ public class TIMSManager implements TIMSManagerMBean {
 
 		try {
 			URLConnection con = t.openConnection();
+			// A check that has not connected or been answered within the polling interval fails.
+			con.setConnectTimeout((int) poll);
+			con.setReadTimeout((int) poll);
 			// Header field 0 is the status line, e.g. "HTTP/1.1 200 OK". Any line containing "200"
 			// counts as live.
 			String temp = con.getHeaderField(0);

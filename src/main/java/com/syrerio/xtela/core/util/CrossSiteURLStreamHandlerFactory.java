@@ -9,6 +9,7 @@ import java.net.URLStreamHandlerFactory;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.time.Duration;
 
 /**
  * CrossSiteURLStreamHandlerFactory serves http and https with connections that follow
@@ -45,8 +46,12 @@ public class CrossSiteURLStreamHandlerFactory implements URLStreamHandlerFactory
 		public void connect() throws IOException {
 			if (connected) return;
 			try {
-				HttpResponse<Void> r = client.send(HttpRequest.newBuilder(url.toURI()).build(),
-						HttpResponse.BodyHandlers.discarding());
+				HttpRequest.Builder b = HttpRequest.newBuilder(url.toURI());
+				// the connect and read timeouts together bound the whole exchange
+				if (getConnectTimeout() + getReadTimeout() > 0) {
+					b.timeout(Duration.ofMillis(getConnectTimeout() + getReadTimeout()));
+				}
+				HttpResponse<Void> r = client.send(b.build(), HttpResponse.BodyHandlers.discarding());
 				status = "HTTP/1.1 " + r.statusCode();
 			} catch (InterruptedException | URISyntaxException e) {
 				throw new IOException(e);

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import com.sun.net.httpserver.HttpServer;
 import com.syrerio.xtela.core.manager.TIMSManager;
 
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.util.ResourceBundle;
 
@@ -53,8 +55,13 @@ public class CrossSiteURLStreamHandlerFactoryTest {
 		assertFalse(liveWhenSiteAnswers(500));
 	}
 
-	@Test
+	@Test(timeout = 60000)
 	public void testNoAnswer() throws Exception {
 		assertFalse(new TIMSManager().isLive());
+		// the target takes the connection and never answers
+		URL target = new URL(ResourceBundle.getBundle("timsmonitor").getString("target"));
+		try (ServerSocket silent = new ServerSocket(target.getPort(), 50, InetAddress.getByName("127.0.0.1"))) {
+			assertFalse(new TIMSManager().isLive());
+		}
 	}
 }
