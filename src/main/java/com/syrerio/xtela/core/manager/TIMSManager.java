@@ -54,7 +54,7 @@ public class TIMSManager implements TIMSManagerMBean {
 		} catch (MissingResourceException e2) {
 			TRACE("no apachemanager properties file found");
 			try {
-				rb = ResourceBundle.getBundle("timsmonitor", Locale.US);
+				rb = ResourceBundle.getBundle("TIMSConfig", Locale.US);
 				TRACE("reading from TIMSConfig properties");
 			} catch (MissingResourceException e3) {
 				TRACE("no TIMS properties file found - exiting");
@@ -95,7 +95,7 @@ public class TIMSManager implements TIMSManagerMBean {
 		// get poll time if specified
 		try {
 			// Value is milliseconds; 60000 is used only when the key is absent.
-			poll = (new Long(rb.getString("poll"))).longValue();
+			poll = (new Long(rb.getString("poll").trim())).longValue();
 		} catch (MissingResourceException e) {
 			poll = 60000; // 1 min
 		}
@@ -104,7 +104,7 @@ public class TIMSManager implements TIMSManagerMBean {
 
 		// get sleep time if specified
 		try {
-			sleep = (new Long(rb.getString("sleep"))).longValue();
+			sleep = (new Long(rb.getString("sleep").trim())).longValue();
 		} catch (MissingResourceException e) {
 			sleep = 60000; // 1 min
 		}
