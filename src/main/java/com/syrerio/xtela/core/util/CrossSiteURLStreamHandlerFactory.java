@@ -48,8 +48,9 @@ public class CrossSiteURLStreamHandlerFactory implements URLStreamHandlerFactory
 			try {
 				HttpRequest.Builder b = HttpRequest.newBuilder(url.toURI());
 				// the connect and read timeouts together bound the whole exchange
-				if (getConnectTimeout() + getReadTimeout() > 0) {
-					b.timeout(Duration.ofMillis(getConnectTimeout() + getReadTimeout()));
+				int timeout = getConnectTimeout() + getReadTimeout();
+				if (timeout > 0) {
+					b.timeout(Duration.ofMillis(timeout));
 				}
 				HttpResponse<Void> r = client.send(b.build(), HttpResponse.BodyHandlers.discarding());
 				status = "HTTP/1.1 " + r.statusCode();

@@ -22,6 +22,10 @@ public class CrossSiteURLStreamHandlerFactoryTest {
 		URL.setURLStreamHandlerFactory(new CrossSiteURLStreamHandlerFactory());
 	}
 
+	private static URL target() throws Exception {
+		return new URL(ResourceBundle.getBundle("timsmonitor").getString("target"));
+	}
+
 	private static HttpServer serve(int port, int status, String location) throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", ex -> {
@@ -37,7 +41,7 @@ public class CrossSiteURLStreamHandlerFactoryTest {
 
 	// the target redirects to another host and port, which answers with status
 	private static boolean liveWhenSiteAnswers(int status) throws Exception {
-		URL target = new URL(ResourceBundle.getBundle("timsmonitor").getString("target"));
+		URL target = target();
 		HttpServer site = serve(0, status, null);
 		HttpServer front = serve(target.getPort(), 302,
 				"http://127.0.0.1:" + site.getAddress().getPort() + "/");
@@ -59,7 +63,7 @@ public class CrossSiteURLStreamHandlerFactoryTest {
 	public void testNoAnswer() throws Exception {
 		assertFalse(new TIMSManager().isLive());
 		// the target takes the connection and never answers
-		URL target = new URL(ResourceBundle.getBundle("timsmonitor").getString("target"));
+		URL target = target();
 		try (ServerSocket silent = new ServerSocket(target.getPort(), 50, InetAddress.getByName("127.0.0.1"))) {
 			assertFalse(new TIMSManager().isLive());
 		}
