@@ -95,7 +95,7 @@ public class TIMSManager implements TIMSManagerMBean {
 		// get poll time if specified
 		try {
 			// Value is milliseconds; 60000 is used only when the key is absent.
-			poll = (new Long(rb.getString("poll").trim())).longValue();
+			poll = Long.parseLong(rb.getString("poll").trim());
 		} catch (MissingResourceException e) {
 			poll = 60000; // 1 min
 		}
@@ -104,7 +104,7 @@ public class TIMSManager implements TIMSManagerMBean {
 
 		// get sleep time if specified
 		try {
-			sleep = (new Long(rb.getString("sleep").trim())).longValue();
+			sleep = Long.parseLong(rb.getString("sleep").trim());
 		} catch (MissingResourceException e) {
 			sleep = 60000; // 1 min
 		}
