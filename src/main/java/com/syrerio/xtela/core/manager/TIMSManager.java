@@ -118,9 +118,9 @@ public class TIMSManager implements TIMSManagerMBean {
 			// iterate through env if there is one
 			StringTokenizer st = new StringTokenizer(envString, "&");
 			while (st.hasMoreTokens()) {
-				String temp = st.nextToken();
-				TRACE(temp);
-				envVector.addElement(temp);
+				String envEntry = st.nextToken();
+				TRACE(envEntry);
+				envVector.addElement(envEntry);
 			}
 			
 			// Without an env key envArray stays null and launched commands inherit this process's
@@ -263,10 +263,10 @@ public class TIMSManager implements TIMSManagerMBean {
 			con.setReadTimeout((int) poll);
 			// Header field 0 is the status line, e.g. "HTTP/1.1 200 OK". Any line containing "200"
 			// counts as live.
-			String temp = con.getHeaderField(0);
-			if (temp.indexOf("200") == -1) {
+			String statusLine = con.getHeaderField(0);
+			if (statusLine.indexOf("200") == -1) {
 				OpenFile();
-				TRACE("Bad return - " + temp);
+				TRACE("Bad return - " + statusLine);
 				CloseFile();
 				throw new java.io.IOException();
 			}
